@@ -1,0 +1,261 @@
+package `in`.gov.mivivik.ashadhara
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.MotionEvent
+import android.view.View
+import android.view.View.OnTouchListener
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import `in`.gov.mivivik.ashadhara.viewmodel.SaveMedicineViewModel
+
+/**
+ * Collects one medicine entry for the patient stored in preferences and hands it to
+ * SaveMedicineViewModel. On success it returns to PatientActivity.
+ */
+class MedicineDetailsActivity : AppCompatActivity() {
+    private lateinit var saveButton: Button;
+    private val saveMedicineViewNodal: SaveMedicineViewModel by viewModels();
+    private var pgsBar: ProgressBar? = null
+    /**
+     * Stays -1 until an item is picked from the dropdown. Typing text without picking leaves it at
+     * -1, or at the previous pick, and save still sends it.
+     */
+    private var medicineId: Number = -1;
+    private var bleedTypeId: Number = -1
+    private var conceptionTypeId: Number = -1
+    /**
+     * Sent as 0 when no weight was ever entered.
+     */
+    var patientWeight: Number = 0;
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_medicine_details)
+        val patientId: TextView = findViewById(R.id.txt_patientId)
+        val patientName: TextView = findViewById(R.id.txt_patient_name)
+        val vialsNumber: EditText = findViewById(R.id.et_vials)
+        saveButton = findViewById(R.id.btn_save)
+        val locationOfBleed: EditText = findViewById(R.id.et_bleed_location)
+        val weightET: EditText = findViewById(R.id.et_weight)
+        pgsBar = findViewById<View>(R.id.pBar) as ProgressBar
+
+        val patientIdText: String? =
+            Utility.getStringFromPreference(this, "patientReferNo")
+        val patientNameText: String? =
+            Utility.getStringFromPreference(this, "patientName")
+        val atcv: AutoCompleteTextView = findViewById(R.id.select_medicine)
+        val conceptionType: AutoCompleteTextView = findViewById(R.id.select_conception_type)
+        val typeOfBleed: AutoCompleteTextView = findViewById(R.id.bleed_dropdown)
+        val remarks: EditText = findViewById(R.id.et_remarks)
+        patientId.setText("" + patientIdText)
+        patientName.setText("" + patientNameText)
+        setObservers()
+
+        val adapter = ArrayAdapter(
+            this,
+            android.R.layout.select_dialog_item,
+            Utility.getMedicineArray()
+        )
+
+        // A threshold of 1 filters the list after one typed character. Touching the field shows
+        // the full list with no typing.
+        atcv.setThreshold(1);
+
+
+        atcv.setAdapter(adapter);
+
+        // To show medicine list when touch the AutoCompleteTextView
+        atcv.setOnTouchListener(OnTouchListener { p0, p1 ->
+            if (p1!!.action == MotionEvent.ACTION_DOWN) {
+                atcv.showDropDown()
+            }
+            // Returning false lets the normal touch handling (focus, cursor) run after the
+            // dropdown is opened.
+            false
+        })
+
+        // Ids are the 1-based position of the chosen text in the same array that feeds the
+        // adapter, so the first entry maps to 1. Text not found in the array gives 0.
+        atcv.setOnItemClickListener { parent, _, position, id ->
+            medicineId =
+                Utility.getMedicineArray().indexOf(atcv.getText()
+                    .toString()) + 1
+        }
+
+        val conceptionTypeAdapter = ArrayAdapter(
+            this,
+            android.R.layout.select_dialog_item,
+            Utility.getConceptionTypeArray()
+        )
+        conceptionType.setThreshold(1);
+        conceptionType.setAdapter(conceptionTypeAdapter);
+
+        // To show conception type list when touch the AutoCompleteTextView
+        conceptionType.setOnTouchListener(OnTouchListener { p0, p1 ->
+            if (p1!!.action == MotionEvent.ACTION_DOWN) {
+                conceptionType.showDropDown()
+            }
+            false
+        })
+
+        // Conception type is never checked on save, so it is sent as "-1" when nothing was picked.
+        conceptionType.setOnItemClickListener { parent, _, position, id ->
+            conceptionTypeId =
+                Utility.getConceptionTypeArray().indexOf(conceptionType.getText()
+                    .toString()) + 1
+        }
+
+        val bleedAdapter = ArrayAdapter(
+            this,
+            android.R.layout.select_dialog_item,
+            Utility.getBleedTypeArray()
+        )
+        typeOfBleed.setThreshold(1);
+        typeOfBleed.setAdapter(bleedAdapter);
+
+        // To show bleed type list when touch the AutoCompleteTextView
+        typeOfBleed.setOnTouchListener(OnTouchListener { p0, p1 ->
+            if (p1!!.action == MotionEvent.ACTION_DOWN) {
+                typeOfBleed.showDropDown()
+            }
+            false
+        })
+
+        typeOfBleed.setOnItemClickListener { parent, _, position, id ->
+            bleedTypeId =
+                Utility.getBleedTypeArray().indexOf(typeOfBleed.getText()
+                    .toString()) + 1
+        }
+
+        vialsNumber.addTextChangedListener(object : TextWatcher {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun afterTextChanged(s: Editable) {
+                val strNumOfVial: String = vialsNumber.getText().toString()
+                if (strNumOfVial.length <= 0) {
+                    vialsNumber.setError("Enter no of vials")
+                } else {
+                    vialsNumber.setError(null)
+                }
+            }
+        })
+
+        locationOfBleed.addTextChangedListener(object : TextWatcher {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun afterTextChanged(s: Editable) {
+                val strLocation: String = locationOfBleed.getText().toString()
+                if (strLocation.length <= 0) {
+                    locationOfBleed.setError("Enter location of bleed")
+                } else {
+                    locationOfBleed.setError(null)
+                }
+            }
+        })
+
+        weightET.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            // Keeps the last accepted weight. A value over 120 shows an error but leaves
+            // patientWeight unchanged, and clearing the field also keeps the old value rather than
+            // resetting it.
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // Validate the weight limit and keep the last valid weight
+                if (s != null && s.length > 0 && Integer.parseInt(s.toString()) > 120) {
+
+                    weightET.setError("Max weight is 120 Kg")
+
+                } else {
+                    weightET.setError(null);
+                    if (s != null && s.length > 0) {
+                        patientWeight = Integer.parseInt(s.toString());
+                    }
+
+                }
+            }
+
+            override fun afterTextChanged(editable: Editable?) {
+            }
+        })
+
+        saveButton.setOnClickListener {
+            val strNumOfVial: String = vialsNumber.getText().toString()
+            // Checks run in order and stop at the first failure, so only one error shows per tap.
+            if (strNumOfVial.length <= 0) {
+                vialsNumber.setError("Enter no of vials")
+            } else if (locationOfBleed.getText().toString().length <= 0) {
+                locationOfBleed.setError("Enter location of bleed")
+            } else if (atcv.text.toString().length <= 0) {
+                Utility.showAlert(this, "Please select name of medicine");
+            } else if (typeOfBleed.text.toString().length <= 0) {
+                Utility.showAlert(this, "Please select type of bleed");
+            } else {
+                pgsBar?.visibility = View.VISIBLE
+                // Disabled so repeated taps cannot send duplicate saves. The observer re-enables
+                // it on both success and failure.
+                saveButton.isEnabled = false;
+
+
+                var rmk: String = "";
+                if (remarks.text.toString().length > 0) {
+                    rmk = remarks.text.toString();
+                }
+                // Remarks go as an empty string when the field is blank. The conception type id is
+                // sent as text while the other ids stay numeric.
+                saveMedicineViewNodal.setpatientMedicineData(
+                    this,
+                    medicineId,
+                    strNumOfVial.toInt(),
+                    locationOfBleed.text.toString(),
+                    bleedTypeId,
+                    conceptionTypeId.toString(),
+                    patientWeight,
+                    rmk
+                )
+            }
+        }
+    }
+
+
+    /**
+     * Called before any save can start, so the first result emitted is already observed. Both
+     * branches hide the progress bar.
+     */
+    private fun setObservers() {
+        val that = this;
+        saveMedicineViewNodal.shouldGetPatientMedicineData().observe(
+            this, Observer {
+                if (it) {
+                    pgsBar?.visibility = View.GONE
+                    Toast.makeText(that, "Medicine details saved.", Toast.LENGTH_SHORT).show()
+
+                    // The activity is finished before the next screen starts, so Back from
+                    // PatientActivity does not return to this form.
+                    that.finish();
+                    //redirect to next page
+                    val intent = Intent(that, PatientActivity::class.java)
+                    that.startActivity(intent)
+                } else {
+                    pgsBar?.visibility = View.GONE
+                    Utility.showAlert(that, "Please enter valid details.")
+                }
+                // This also runs after finish(), which is harmless because the button is never
+                // shown again.
+                saveButton.isEnabled = true;
+            }
+        )
+    }
+}
