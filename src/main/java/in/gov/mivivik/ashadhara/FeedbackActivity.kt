@@ -162,23 +162,23 @@ class FeedbackActivity : AppCompatActivity() {
             val remarks = remarksET.text.toString()
             val dateOfHosp = dateOfHospET.text.toString()
             val timeOfHosp = timeOfHospET.text.toString()
-            // Phase is always 1 from this screen. The appointment id comes from the launching
+            // The user type is always 1 from this screen. The record id comes from the launching
             // intent.
             val feedback = FeedbackRequestDTO(
                 key = userKey,
-                phase = 1,
-                dateOfBleed = dateOfBleed,
-                timeOfBleed = timeOfBleed,
-                inhand = inHandDose,
-                vials = vials,
+                userType = 1,
+                date = dateOfBleed,
+                time = timeOfBleed,
+                secondDoseTaken = inHandDose,
+                noOfvialsTaken = vials,
                 remarks = remarks,
-                dateOfHosp = dateOfHosp,
-                appointmentId = id,
-                rating = rating,
-                timeofHosp = timeOfHosp
+                dateOfHospitalization = dateOfHosp,
+                medDetailsId = id,
+                feedback = rating,
+                timeOfHospitalization = timeOfHosp
 
             )
-            feedbackViewModel.saveFeedBack(feedback = feedback)
+            feedbackViewModel.saveFeedBack(feedBack = feedback)
         }
 
         vialsET.addTextChangedListener(object : TextWatcher {

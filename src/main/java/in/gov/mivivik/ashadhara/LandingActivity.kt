@@ -15,7 +15,7 @@ class LandingActivity : AppCompatActivity() {
             Utility.getStringFromPreference(this@LandingActivity, "username") != "" &&
             Utility.getStringFromPreference(this@LandingActivity, "key") != "" &&
             Utility.getStringFromPreference(this@LandingActivity, "menu") != "1"){
-            Utility.setCurrentUserType(1)
+            Utility.currentUserType = 1
             val intent = Intent(this@LandingActivity, PatientActivity::class.java)
             startActivity(intent)
             finish()
@@ -23,15 +23,15 @@ class LandingActivity : AppCompatActivity() {
             Utility.getStringFromPreference(this@LandingActivity, "username") != "" &&
             Utility.getStringFromPreference(this@LandingActivity, "key") != "" &&
             Utility.getStringFromPreference(this@LandingActivity, "menu") == "1"){
-            Utility.setCurrentUserType(1)
+            Utility.currentUserType = 1
             val intent = Intent(this@LandingActivity, HomeActivity::class.java)
             startActivity(intent)
             finish()
         }else if(Utility.getStringFromPreference(this@LandingActivity, "userType") == "2" &&
             Utility.getStringFromPreference(this@LandingActivity, "key") != ""){
-            Utility.setCurrentUserType(2)
+            Utility.currentUserType = 2
             val patientRefNumber = Utility.getStringFromPreference(this@LandingActivity, "patientRefNumber")
-            Utility.setPatientRefNumber(patientRefNumber!!)
+            Utility.patientRefNumber = patientRefNumber!!
             val intent = Intent(this@LandingActivity, MedicineHistoryActivity::class.java)
             startActivity(intent)
             finish()

@@ -20,7 +20,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        Utility.setCurrentUserType(1)
+        Utility.currentUserType = 1
         val userName = findViewById<EditText>(R.id.et_username)
         val password = findViewById<EditText>(R.id.et_password)
         val logInButton = findViewById<Button>(R.id.btn_login)

@@ -98,9 +98,9 @@ class OtpActivity : AppCompatActivity() {
     private fun registerBroadcastreciever() {
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         smsBroadcastReceiver = SmsBroadcastReceiver()
-        smsBroadcastReceiver!!.setSmsBroadcastReceiverListener(object :
+        smsBroadcastReceiver!!.smsBroadcastReceiverListener = object :
             SmsBroadcastReceiver.SmsBroadcastReceiverListener {
-            override fun onSuccess(intent: Intent) {
+            override fun onSuccess(intent: Intent?) {
                 // The consent intent shows the system prompt, and its result comes back to
                 // onActivityResult under REQ_USER_CONSENT.
                 startActivityForResult(intent, REQ_USER_CONSENT)
@@ -109,7 +109,7 @@ class OtpActivity : AppCompatActivity() {
             override fun onFailure() {
                 Log.d("fialed", "failed")
             }
-        })
+        }
         registerReceiver(smsBroadcastReceiver, intentFilter)
     }
 

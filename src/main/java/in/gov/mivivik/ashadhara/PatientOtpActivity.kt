@@ -118,8 +118,8 @@ class PatientOtpActivity : AppCompatActivity() {
     }
     private fun registerBroadcastreciever() {
         smsBroadcastReceiver = SmsBroadcastReceiver().also {
-            it.setSmsBroadcastReceiverListener(object :SmsBroadcastReceiver.SmsBroadcastReceiverListener {
-                override fun onSuccess(intent: Intent) {
+            it.smsBroadcastReceiverListener = object :SmsBroadcastReceiver.SmsBroadcastReceiverListener {
+                override fun onSuccess(intent: Intent?) {
                     // The intent opens the user consent screen. The approved SMS comes back in
                     // onActivityResult under REQ_USER_CONSENT.
                     startActivityForResult(intent, REQ_USER_CONSENT)
@@ -127,7 +127,7 @@ class PatientOtpActivity : AppCompatActivity() {
                 override fun onFailure() {
                     Log.d("fialed", "failed")
                 }
-            })
+            }
         }
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         registerReceiver(smsBroadcastReceiver, intentFilter)

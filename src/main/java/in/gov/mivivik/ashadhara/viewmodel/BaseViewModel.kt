@@ -15,7 +15,7 @@ abstract class BaseViewModel : ViewModel() {
 
     abstract fun onError(message: String)
 
-    val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+    val exceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             onError("Exception handled: ${exception.localizedMessage}")

@@ -28,7 +28,7 @@ class FeedbackViewModel : BaseViewModel() {
 
     fun getSavedMedicineDetails(context: Context, page: Int) {
         var uniqueKey = Utility.getStringFromPreference(context, "key")!!
-        var userType = Utility.getCurrentUserType();
+        var userType = Utility.currentUserType;
         val request = SaveMedicineRequestDTO(
             uniqueKey,
             userType,

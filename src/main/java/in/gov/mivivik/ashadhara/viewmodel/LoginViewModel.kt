@@ -46,7 +46,7 @@ class LoginViewModel : BaseViewModel() {
             currentUserType = "2"
 
             if (response != null && response.message == "OTP sent successfully") {
-                Utility.setPatientRefNumber(patientRefNo)
+                Utility.patientRefNumber = patientRefNo
                 _shouldLogin.postValue(true)
 
             } else

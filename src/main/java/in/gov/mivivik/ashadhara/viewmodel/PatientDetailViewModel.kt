@@ -28,16 +28,16 @@ class PatientDetailViewModel: BaseViewModel() {
 
      fun getpatientData(context: Context,patientId: String) {
 
-        CoroutineScope(Dispatchers.IO + getExceptionHandler()).launch {
+        CoroutineScope(Dispatchers.IO + exceptionHandler).launch {
             val authKey = Utility.getStringFromPreference(context, "key")
             val patientDetailRequest = PatientRequestDTO(
-                patientEnroll = patientId,
+                patientId = patientId,
                 key = authKey.toString(),
-                userType = Utility.getCurrentUserType().toString()
+                userType = Utility.currentUserType.toString()
             )
 
             val patientDetailResponse: BaseResponse? =
-                getRepository().getPatientDetail(patientDetailRequest)
+                repository.getPatientDetail(patientDetailRequest)
             if (patientDetailResponse != null) {
                 when {
                     // Exact, case-sensitive match on "success". A null or any other message takes
@@ -55,7 +55,7 @@ class PatientDetailViewModel: BaseViewModel() {
                             "patientReferNo",
                             patientDetailResponse.data?.referNo.toString()
                         )
-                        Utility.setPatientRefNumber(patientDetailResponse.data?.referNo.toString())
+                        Utility.patientRefNumber = patientDetailResponse.data?.referNo.toString()
                         Utility.saveStringToPreference(
                             context,
                             "patientName",
@@ -88,9 +88,9 @@ class PatientDetailViewModel: BaseViewModel() {
         val authKey: String? = Utility.getStringFromPreference(context, "key")
         var patientMedicineDetailsRequest =
             PatientMedicineRequestDTO(authKey!!,userType, patientRefNum)
-        CoroutineScope(Dispatchers.IO + getExceptionHandler()).launch {
+        CoroutineScope(Dispatchers.IO + exceptionHandler).launch {
             val patientMedicineDetailsResponse: MedicineDetailsResponse =
-                getRepository().getPatientMedicalRecord(patientMedicineDetailsRequest)
+                repository.getPatientMedicalRecord(patientMedicineDetailsRequest)
             // Any other message posts nothing, so observers keep the previous list.
             if(patientMedicineDetailsResponse.message.equals("success")){
                 _patientMedicineDetails.postValue(patientMedicineDetailsResponse.data!!)

@@ -20,27 +20,25 @@ class SaveMedicineViewModel: BaseViewModel() {
 
     fun setpatientMedicineData(context: Context,medName:Number, noOfVials:Number, locOfBleed: String, typeOfBleed: Number, conceptionType:String, weight: Number, remarks: String) {
 
-        CoroutineScope(Dispatchers.IO + getExceptionHandler()).launch {
+        CoroutineScope(Dispatchers.IO + exceptionHandler).launch {
             val authKey = Utility.getStringFromPreference(context, "key")
             // Reads the id that a successful lookup in PatientDetailViewModel stores under
             // "patientId".
             val patientId = Utility.getStringFromPreference(context, "patientId")
-            // Argument names differ from request fields: locOfBleed is sent as hb, typeOfBleed as
-            // iv, and weight as vialQty.
             val patientMedicineDetailRequest = PatientMedicineDetailsDTO(
                 patientId = patientId.toString(),
                 key = authKey.toString(),
-                medicineId = medName,
-                noOfVialsUsed = noOfVials,
-                hb = locOfBleed,
-                iv = typeOfBleed,
+                medName = medName,
+                noOfVials = noOfVials,
+                locOfBleed = locOfBleed,
+                typeOfBleed = typeOfBleed,
                 conceptionType = conceptionType,
-                vialQty = weight,
+                patientWeight = weight,
                 remarks = remarks,
-                userType = Utility.getCurrentUserType().toString()
+                userType = Utility.currentUserType.toString()
             )
 
-            val medicineResponse = getRepository().saveMedicine(patientMedicineDetailRequest)
+            val medicineResponse = repository.saveMedicine(patientMedicineDetailRequest)
 
             // A null response and a non-success message both post false, as errors do in onError.
             if(medicineResponse != null && medicineResponse.message.equals("success")){

@@ -42,8 +42,8 @@ object RetrofitBuilder {
         // Whole request and response bodies, login details included, are logged only in debug
         // builds. Release builds log nothing.
         if (BuildConfig.DEBUG) {
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
-        } else loggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        } else loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
         val httpInterceptor: Interceptor = object : Interceptor {
 
