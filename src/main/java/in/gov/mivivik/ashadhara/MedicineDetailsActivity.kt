@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import kotlin.jvm.internal.Ref
 import `in`.gov.mivivik.ashadhara.viewmodel.SaveMedicineViewModel
 
 /**
@@ -65,7 +66,7 @@ class MedicineDetailsActivity : AppCompatActivity() {
         val adapter = ArrayAdapter(
             this,
             android.R.layout.select_dialog_item,
-            Utility.getMedicineArray()
+            Utility.medicineArray
         )
 
         // A threshold of 1 filters the list after one typed character. Touching the field shows
@@ -89,14 +90,14 @@ class MedicineDetailsActivity : AppCompatActivity() {
         // adapter, so the first entry maps to 1. Text not found in the array gives 0.
         atcv.setOnItemClickListener { parent, _, position, id ->
             medicineId =
-                Utility.getMedicineArray().indexOf(atcv.getText()
+                Utility.medicineArray.indexOf(atcv.getText()
                     .toString()) + 1
         }
 
         val conceptionTypeAdapter = ArrayAdapter(
             this,
             android.R.layout.select_dialog_item,
-            Utility.getConceptionTypeArray()
+            Utility.conceptionTypeArray
         )
         conceptionType.setThreshold(1);
         conceptionType.setAdapter(conceptionTypeAdapter);
@@ -112,14 +113,14 @@ class MedicineDetailsActivity : AppCompatActivity() {
         // Conception type is never checked on save, so it is sent as "-1" when nothing was picked.
         conceptionType.setOnItemClickListener { parent, _, position, id ->
             conceptionTypeId =
-                Utility.getConceptionTypeArray().indexOf(conceptionType.getText()
+                Utility.conceptionTypeArray.indexOf(conceptionType.getText()
                     .toString()) + 1
         }
 
         val bleedAdapter = ArrayAdapter(
             this,
             android.R.layout.select_dialog_item,
-            Utility.getBleedTypeArray()
+            Utility.bleedTypeArray
         )
         typeOfBleed.setThreshold(1);
         typeOfBleed.setAdapter(bleedAdapter);
@@ -134,7 +135,7 @@ class MedicineDetailsActivity : AppCompatActivity() {
 
         typeOfBleed.setOnItemClickListener { parent, _, position, id ->
             bleedTypeId =
-                Utility.getBleedTypeArray().indexOf(typeOfBleed.getText()
+                Utility.bleedTypeArray.indexOf(typeOfBleed.getText()
                     .toString()) + 1
         }
 
@@ -191,44 +192,75 @@ class MedicineDetailsActivity : AppCompatActivity() {
             }
         })
 
-        saveButton.setOnClickListener {
-            val strNumOfVial: String = vialsNumber.getText().toString()
-            // Checks run in order and stop at the first failure, so only one error shows per tap.
-            if (strNumOfVial.length <= 0) {
-                vialsNumber.setError("Enter no of vials")
-            } else if (locationOfBleed.getText().toString().length <= 0) {
-                locationOfBleed.setError("Enter location of bleed")
-            } else if (atcv.text.toString().length <= 0) {
-                Utility.showAlert(this, "Please select name of medicine");
-            } else if (typeOfBleed.text.toString().length <= 0) {
-                Utility.showAlert(this, "Please select type of bleed");
-            } else {
-                pgsBar?.visibility = View.VISIBLE
-                // Disabled so repeated taps cannot send duplicate saves. The observer re-enables
-                // it on both success and failure.
-                saveButton.isEnabled = false;
+        saveButton.setOnClickListener(
+            MedicineDetailsClickListener(
+                Ref.ObjectRef<EditText>().also { it.element = vialsNumber },
+                Ref.ObjectRef<EditText>().also { it.element = locationOfBleed },
+                atcv,
+                this,
+                typeOfBleed,
+                Ref.ObjectRef<EditText>().also { it.element = remarks }
+            )
+        )
+    }
+
+    companion object {
+        /**
+         * The save button's click, forwarded by MedicineDetailsClickListener with the vials and
+         * bleed-location fields, the medicine dropdown, the activity, the bleed-type dropdown and
+         * the remarks field.
+         */
+        @JvmStatic
+        fun handleMedicineDetailsClick(
+            refVials: Ref.ObjectRef<*>,
+            refLocation: Ref.ObjectRef<*>,
+            atcv: AutoCompleteTextView,
+            activity: MedicineDetailsActivity,
+            typeOfBleed: AutoCompleteTextView,
+            refRemarks: Ref.ObjectRef<*>,
+            view: View
+        ) {
+            val vialsNumber = refVials.element as EditText
+            val locationOfBleed = refLocation.element as EditText
+            val remarks = refRemarks.element as EditText
+            with(activity) {
+                val strNumOfVial: String = vialsNumber.getText().toString()
+                // Checks run in order and stop at the first failure, so only one error shows per tap.
+                if (strNumOfVial.length <= 0) {
+                    vialsNumber.setError("Enter no of vials")
+                } else if (locationOfBleed.getText().toString().length <= 0) {
+                    locationOfBleed.setError("Enter location of bleed")
+                } else if (atcv.text.toString().length <= 0) {
+                    Utility.showAlert(this, "Please select name of medicine");
+                } else if (typeOfBleed.text.toString().length <= 0) {
+                    Utility.showAlert(this, "Please select type of bleed");
+                } else {
+                    pgsBar?.visibility = View.VISIBLE
+                    // Disabled so repeated taps cannot send duplicate saves. The observer re-enables
+                    // it on both success and failure.
+                    saveButton.isEnabled = false;
 
 
-                var rmk: String = "";
-                if (remarks.text.toString().length > 0) {
-                    rmk = remarks.text.toString();
+                    var rmk: String = "";
+                    if (remarks.text.toString().length > 0) {
+                        rmk = remarks.text.toString();
+                    }
+                    // Remarks go as an empty string when the field is blank. The conception type id is
+                    // sent as text while the other ids stay numeric.
+                    saveMedicineViewNodal.setpatientMedicineData(
+                        this,
+                        medicineId,
+                        strNumOfVial.toInt(),
+                        locationOfBleed.text.toString(),
+                        bleedTypeId,
+                        conceptionTypeId.toString(),
+                        patientWeight,
+                        rmk
+                    )
                 }
-                // Remarks go as an empty string when the field is blank. The conception type id is
-                // sent as text while the other ids stay numeric.
-                saveMedicineViewNodal.setpatientMedicineData(
-                    this,
-                    medicineId,
-                    strNumOfVial.toInt(),
-                    locationOfBleed.text.toString(),
-                    bleedTypeId,
-                    conceptionTypeId.toString(),
-                    patientWeight,
-                    rmk
-                )
             }
         }
     }
-
 
     /**
      * Called before any save can start, so the first result emitted is already observed. Both
