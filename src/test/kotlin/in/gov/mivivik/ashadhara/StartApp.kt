@@ -9,14 +9,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The app's start under its host, Robolectric: launches LandingActivity, as the launcher would,
- * and prints what the screen shows. Run by the README's start command, not by the test suite.
+ * The app's start under its host, Robolectric: starts the backend stand-in of stubs/, launches
+ * LandingActivity, as the launcher would, and prints what the screen shows. Run by the README's
+ * start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
 
     @Test
     fun start() {
+        AppTest.backend.reset()
+        println("== backend stand-in at " + System.getProperty("ashadhara.baseUrl"))
         val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
         println("== " + activity.title)
         show(activity.window.decorView)

@@ -16,9 +16,10 @@ object RetrofitBuilder {
 
     /**
      * creating the Retrofit object by passing the OkHttp client
+     * (the system property ashadhara.baseUrl, where set, points it at another backend)
      */
     private val retrofitObject = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(System.getProperty("ashadhara.baseUrl", BASE_URL))
         .client(getOkHttpClient())
         .addConverterFactory(GsonConverterFactory.create())
         .build()
