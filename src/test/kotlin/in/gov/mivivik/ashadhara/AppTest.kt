@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import java.io.File
 import org.junit.Before
@@ -68,6 +69,14 @@ abstract class AppTest {
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     fun error(activity: Activity, id: Int) = activity.findViewById<TextView>(id).error?.toString()
+
+    /** Picks the item from the dropdown, as AutoCompleteTextView does when one is tapped. */
+    fun pick(activity: Activity, id: Int, item: String) {
+        val dropdown = activity.findViewById<AutoCompleteTextView>(id)
+        val position = (0 until dropdown.adapter.count).first { dropdown.adapter.getItem(it) == item }
+        dropdown.setText(item, false)
+        dropdown.onItemClickListener.onItemClick(null, null, position, position.toLong())
+    }
 
     /** The message of the alert that the action brings up. */
     fun alertAfter(action: () -> Unit): String {
