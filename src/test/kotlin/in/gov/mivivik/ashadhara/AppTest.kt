@@ -6,7 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
+import `in`.gov.mivivik.ashadhara.webservice.PatientMedicineDetailsDTO
+import `in`.gov.mivivik.ashadhara.webservice.Repository
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -88,6 +91,12 @@ abstract class AppTest {
 
     /** The OTP of the last text message that the stand-in sent to this phone. */
     fun otpSentTo(phone: String) = Regex("\\d{6}").find(backend.outbox.last { it.to == phone }.text)!!.value
+
+    /** Records a dose for the patient through the app's Repository, under the saved session key. */
+    fun saveDose(activity: Activity, patientId: String, medicine: Int, vials: Int) = runBlocking {
+        val key = Utility.getStringFromPreference(activity, "key")!!
+        Repository().saveMedicine(PatientMedicineDetailsDTO(patientId, key, medicine, vials, "Knee", 1, "1", 60, "", "1"))
+    }
 
     /** From the login screen, through the OTP screen, to the screen that a user's session opens on. */
     fun institutionLogin(userName: String, password: String, phone: String): Activity {

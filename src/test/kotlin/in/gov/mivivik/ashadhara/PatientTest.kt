@@ -4,10 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import `in`.gov.mivivik.ashadhara.webservice.PatientMedicineDetailsDTO
-import `in`.gov.mivivik.ashadhara.webservice.Repository
 import `in`.gov.mivivik.ashadhara.webservice.SavedMedicineDetailsActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,12 +65,8 @@ class PatientTest : AppTest() {
     @Test
     fun historyListsEachRecordOfThePatient() {
         val patients = patientScreen()
-        val key = Utility.getStringFromPreference(patients, "key")!!
-        runBlocking {
-            for ((medicine, vials) in listOf(3 to 2, 13 to 1)) {
-                Repository().saveMedicine(PatientMedicineDetailsDTO("11", key, medicine, vials, "Knee", 1, "1", 60, "", "1"))
-            }
-        }
+        saveDose(patients, "11", 3, 2)
+        saveDose(patients, "11", 13, 1)
         val history = lookUp(patients, "202400101")
         waitUntil { rows(history).size == 2 }
         assertEquals(listOf("Ing FACTOR VIII- 250-400 IU 10ML", "2 vials", backend.records[0]["created_at"]), rows(history)[0])
