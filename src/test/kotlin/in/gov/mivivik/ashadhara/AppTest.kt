@@ -98,13 +98,21 @@ abstract class AppTest {
         Repository().saveMedicine(PatientMedicineDetailsDTO(patientId, key, medicine, vials, "Knee", 1, "1", 60, "", "1"))
     }
 
-    /** From the login screen, through the OTP screen, to the screen that a user's session opens on. */
-    fun institutionLogin(userName: String, password: String, phone: String): Activity {
+    /** A 6-digit code that is not the given OTP. */
+    fun wrongOtp(otp: String) = if (otp == "000000") "111111" else "000000"
+
+    /** From the login screen to the OTP screen. */
+    fun otpScreen(userName: String, password: String): Activity {
         val login = launch(LoginActivity::class.java)
         type(login, R.id.et_username, userName)
         type(login, R.id.et_password, password)
         click(login, R.id.btn_login)
-        val otp = next(login)
+        return next(login)
+    }
+
+    /** From the login screen, through the OTP screen, to the screen that a user's session opens on. */
+    fun institutionLogin(userName: String, password: String, phone: String): Activity {
+        val otp = otpScreen(userName, password)
         type(otp, R.id.et_otp, otpSentTo(phone))
         click(otp, R.id.btn_submit)
         return next(otp)

@@ -44,20 +44,16 @@ class LoginTest : AppTest() {
     fun otpSavesSessionAndOpensTheScreenOfTheUsersMenu() {
         for ((user, screen) in listOf("asha" to HomeActivity::class.java, "clinic" to PatientActivity::class.java)) {
             clearPreferences()
-            val login = launch(LoginActivity::class.java)
-            type(login, R.id.et_username, user)
-            type(login, R.id.et_password, "$user@123")
-            click(login, R.id.btn_login)
-            val otpScreen = next(login)
+            val otpScreen = otpScreen(user, "$user@123")
             val otp = otpSentTo(backend.users.first { it["userName"].asString == user }["phone"].asString)
-            type(otpScreen, R.id.et_otp, if (otp == "000000") "111111" else "000000")
+            type(otpScreen, R.id.et_otp, wrongOtp(otp))
             assertEquals("Please enter valid OTP.", alertAfter { click(otpScreen, R.id.btn_submit) })
             type(otpScreen, R.id.et_otp, otp)
             click(otpScreen, R.id.btn_submit)
             assertEquals(screen, next(otpScreen).javaClass)
-            assertNotEquals("", Utility.getStringFromPreference(login, "key"))
-            assertEquals("1", Utility.getStringFromPreference(login, "userType"))
-            assertEquals(if (user == "asha") "1" else "", Utility.getStringFromPreference(login, "menu"))
+            assertNotEquals("", Utility.getStringFromPreference(otpScreen, "key"))
+            assertEquals("1", Utility.getStringFromPreference(otpScreen, "userType"))
+            assertEquals(if (user == "asha") "1" else "", Utility.getStringFromPreference(otpScreen, "menu"))
         }
     }
 
@@ -92,7 +88,7 @@ class LoginTest : AppTest() {
         click(login, R.id.btn_submit)
         val otpScreen = next(login)
         val otp = otpSentTo("9000000011")
-        type(otpScreen, R.id.et_otp, if (otp == "000000") "111111" else "000000")
+        type(otpScreen, R.id.et_otp, wrongOtp(otp))
         assertEquals("Please enter valid OTP.", alertAfter { click(otpScreen, R.id.btn_submit) })
         type(otpScreen, R.id.et_otp, otp)
         click(otpScreen, R.id.btn_submit)

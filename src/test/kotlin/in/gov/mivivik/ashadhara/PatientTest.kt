@@ -83,7 +83,7 @@ class PatientTest : AppTest() {
         val consent = next(history)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Sent OTP to patient's phone number" }
         val otp = otpSentTo("9000000011")
-        type(consent, R.id.et_otp, if (otp == "000000") "111111" else "000000")
+        type(consent, R.id.et_otp, wrongOtp(otp))
         assertEquals("Please enter valid OTP.", alertAfter { click(consent, R.id.btn_submit) })
         type(consent, R.id.et_otp, otp)
         click(consent, R.id.btn_submit)
