@@ -3,7 +3,6 @@ package `in`.gov.mivivik.ashadhara
 import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -15,7 +14,7 @@ class LandingActivityTest : AppTest() {
             R.id.btn_patient_login to PatientLoginActivity::class.java,
             R.id.btn_institution_login to LoginActivity::class.java
         )) {
-            val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+            val landing = launch(LandingActivity::class.java)
             landing.findViewById<Button>(button).performClick()
             assertEquals(screen.name, shadowOf(landing).nextStartedActivity.component!!.className)
         }
@@ -30,7 +29,7 @@ class LandingActivityTest : AppTest() {
         )) {
             clearPreferences()
             saved.forEach { (key, value) -> Utility.saveStringToPreference(RuntimeEnvironment.getApplication(), key, value) }
-            val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+            val landing = launch(LandingActivity::class.java)
             assertEquals(screen.name, shadowOf(landing).nextStartedActivity.component!!.className)
         }
         assertEquals(2, Utility.currentUserType)
