@@ -110,7 +110,7 @@ class OtpActivity : AppCompatActivity() {
                 Log.d("fialed", "failed")
             }
         }
-        registerReceiver(smsBroadcastReceiver, intentFilter)
+        registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
     }
 
     /**

@@ -12,6 +12,7 @@ import java.security.Permission
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +38,7 @@ class LoginTest : AppTest() {
         click(login, R.id.btn_login)
         assertTrue(next(login) is OtpActivity)
         assertEquals("asha", Utility.getStringFromPreference(login, "username"))
+        assertEquals("", Utility.getStringFromPreference(login, "password"))
         assertEquals("9000000001", backend.outbox.single().to)
     }
 
@@ -63,11 +65,16 @@ class LoginTest : AppTest() {
         for (screen in listOf(OtpActivity::class.java, PatientOtpActivity::class.java)) {
             val activity = launch(screen)
             val consent = Intent("consent prompt")
-            activity.sendBroadcast(
-                Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                    .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
-                    .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent)
-            )
+            val smsRetrieved = Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent)
+            // Only a sender that holds Play services' SMS permission is heard.
+            shadowOf(activity.application).denyPermissions(SmsRetriever.SEND_PERMISSION)
+            activity.sendBroadcast(smsRetrieved)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(activity).nextStartedActivityForResult)
+            shadowOf(activity.application).grantPermissions(SmsRetriever.SEND_PERMISSION)
+            activity.sendBroadcast(smsRetrieved)
             shadowOf(Looper.getMainLooper()).idle()
             val prompt = shadowOf(activity).nextStartedActivityForResult
             assertEquals("consent prompt", prompt.intent.action)

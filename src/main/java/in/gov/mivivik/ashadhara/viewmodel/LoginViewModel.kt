@@ -30,7 +30,6 @@ class LoginViewModel : BaseViewModel() {
                 _shouldLogin.postValue(true)
 
                 Utility.saveStringToPreference(context, "username", userName)
-                Utility.saveStringToPreference(context, "password", password)
             } else
                 _shouldLogin.postValue(false)
 
