@@ -162,7 +162,7 @@ class BackendStub(private val seedFile: File) {
         records.add(
             mutableMapOf(
                 "id" to records.size + 1L, "med_name" to medicine,
-                "patient_weight" to (body.str("patientWeight ").toDoubleOrNull() ?: 0.0),
+                "patient_weight" to (body.str("patientWeight").toDoubleOrNull() ?: 0.0),
                 "conception_type" to body.str("conceptionType"), "no_of_vials" to vials,
                 "patientinfo_id" to patient.id, "loc_of_bleed" to body.str("locOfBleed"),
                 "type_of_bleed" to bleedType, "remarks" to body.str("remarks"), "created_by" to user.id,

@@ -29,14 +29,14 @@ class MedicineDetailsActivity : AppCompatActivity() {
     private val saveMedicineViewNodal: SaveMedicineViewModel by viewModels();
     private var pgsBar: ProgressBar? = null
     /**
-     * Stays -1 until an item is picked from the dropdown. Typing text without picking leaves it at
-     * -1, or at the previous pick, and save still sends it.
+     * Stays -1 until an item is picked from the dropdown. Save refuses text that is not the picked
+     * item, so a typed or edited name is never sent under this id.
      */
     private var medicineId: Number = -1;
     private var bleedTypeId: Number = -1
     private var conceptionTypeId: Number = -1
     /**
-     * Sent as 0 when no weight was ever entered.
+     * The weight on screen, 0 when the field is empty. Save refuses one over 120.
      */
     var patientWeight: Number = 0;
 
@@ -170,20 +170,18 @@ class MedicineDetailsActivity : AppCompatActivity() {
 
             }
 
-            // Keeps the last accepted weight. A value over 120 shows an error but leaves
-            // patientWeight unchanged, and clearing the field also keeps the old value rather than
-            // resetting it.
+            // Keeps the weight on screen. A value over 120 also shows an error, and clearing the
+            // field sets it back to 0.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Validate the weight limit and keep the last valid weight
+                // Validate the weight limit
                 if (s != null && s.length > 0 && Integer.parseInt(s.toString()) > 120) {
 
                     weightET.setError("Max weight is 120 Kg")
+                    patientWeight = Integer.parseInt(s.toString())
 
                 } else {
                     weightET.setError(null);
-                    if (s != null && s.length > 0) {
-                        patientWeight = Integer.parseInt(s.toString());
-                    }
+                    patientWeight = if (s != null && s.length > 0) Integer.parseInt(s.toString()) else 0
 
                 }
             }
@@ -230,10 +228,12 @@ class MedicineDetailsActivity : AppCompatActivity() {
                     vialsNumber.setError("Enter no of vials")
                 } else if (locationOfBleed.getText().toString().length <= 0) {
                     locationOfBleed.setError("Enter location of bleed")
-                } else if (atcv.text.toString().length <= 0) {
+                } else if (atcv.text.toString() != Utility.medicineArray.getOrNull(medicineId.toInt() - 1)) {
                     Utility.showAlert(this, "Please select name of medicine");
-                } else if (typeOfBleed.text.toString().length <= 0) {
+                } else if (typeOfBleed.text.toString() != Utility.bleedTypeArray.getOrNull(bleedTypeId.toInt() - 1)) {
                     Utility.showAlert(this, "Please select type of bleed");
+                } else if (patientWeight.toInt() > 120) {
+                    Utility.showAlert(this, "Max weight is 120 Kg");
                 } else {
                     pgsBar?.visibility = View.VISIBLE
                     // Disabled so repeated taps cannot send duplicate saves. The observer re-enables

@@ -70,6 +70,7 @@ class PatientTest : AppTest() {
         val history = lookUp(patients, "202400101")
         waitUntil { rows(history).size == 2 }
         assertEquals(listOf("Ing FACTOR VIII- 250-400 IU 10ML", "2 vials", backend.records[0]["created_at"]), rows(history)[0])
+        assertEquals(60.0, backend.records[0]["patient_weight"])
         assertEquals(listOf("Ing Recombinant factor 8 1500 IU", "1 vials"), rows(history)[1].take(2))
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.proceedBtn).visibility)
         click(history, R.id.proceedBtn)
@@ -98,29 +99,37 @@ class PatientTest : AppTest() {
         assertEquals("Ravi Kumar", text(form, R.id.txt_patient_name))
         click(form, R.id.btn_save)
         assertEquals("Enter no of vials", error(form, R.id.et_vials))
-        type(form, R.id.et_vials, "2")
+        type(form, R.id.et_vials, "0")
         click(form, R.id.btn_save)
         assertEquals("Enter location of bleed", error(form, R.id.et_bleed_location))
         type(form, R.id.et_bleed_location, "Left knee")
         assertEquals("Please select name of medicine", alertAfter { click(form, R.id.btn_save) })
-        type(form, R.id.select_medicine, "Factor")
+        // A name typed over the picked one, or a bleed type typed and not picked, has no id.
+        pick(form, R.id.select_medicine, "Ing FACTOR IX - 600 IU")
+        type(form, R.id.select_medicine, "Ing FACTOR VIII- 250-400 IU 10ML")
+        assertEquals("Please select name of medicine", alertAfter { click(form, R.id.btn_save) })
+        pick(form, R.id.select_medicine, "Ing FACTOR VIII- 250-400 IU 10ML")
+        type(form, R.id.bleed_dropdown, "Joint")
         assertEquals("Please select type of bleed", alertAfter { click(form, R.id.btn_save) })
-        pick(form, R.id.bleed_dropdown, "CNS/Head")
+        pick(form, R.id.bleed_dropdown, "Joint")
         pick(form, R.id.select_conception_type, "In Hand")
+        type(form, R.id.et_weight, "62")
         type(form, R.id.et_weight, "130")
         assertEquals("Max weight is 120 Kg", error(form, R.id.et_weight))
-        type(form, R.id.et_weight, "62")
+        assertEquals("Max weight is 120 Kg", alertAfter { click(form, R.id.btn_save) })
+        // A cleared weight goes as 0, not as the last one typed.
+        type(form, R.id.et_weight, "")
         type(form, R.id.et_remarks, "Swelling")
-        // A medicine typed but not picked from the list has no id, and the backend refuses it.
+        // The backend refuses 0 vials, and the form stays open to be mended.
         assertEquals("Please enter valid details.", alertAfter { click(form, R.id.btn_save) })
         assertTrue(form.findViewById<View>(R.id.btn_save).isEnabled)
-        pick(form, R.id.select_medicine, "Ing FACTOR VIII- 250-400 IU 10ML")
+        type(form, R.id.et_vials, "2")
         click(form, R.id.btn_save)
         assertTrue(next(form) is PatientActivity)
         assertEquals("Medicine details saved.", ShadowToast.getTextOfLatestToast())
         val dose = backend.records.single()
         assertEquals(
-            listOf(3, 2, "Left knee", 4, "2", 62.0, "Swelling", 11L, 2L),
+            listOf(3, 2, "Left knee", 1, "2", 0.0, "Swelling", 11L, 2L),
             listOf(
                 "med_name", "no_of_vials", "loc_of_bleed", "type_of_bleed", "conception_type",
                 "patient_weight", "remarks", "patientinfo_id", "created_by"

@@ -14,6 +14,6 @@ data class PatientMedicineDetailsDTO(
     @SerializedName("locOfBleed") val locOfBleed: String,
     @SerializedName("typeOfBleed") val typeOfBleed: Number,
     @SerializedName("conceptionType") val conceptionType: String,
-    @SerializedName("patientWeight ") val patientWeight: Number,
+    @SerializedName("patientWeight") val patientWeight: Number,
     @SerializedName("remarks") val remarks: String,
     val userType: String)
