@@ -173,15 +173,14 @@ class MedicineDetailsActivity : AppCompatActivity() {
             // Keeps the weight on screen. A value over 120 also shows an error, and clearing the
             // field sets it back to 0.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                patientWeight = if (s != null && s.length > 0) Integer.parseInt(s.toString()) else 0
                 // Validate the weight limit
-                if (s != null && s.length > 0 && Integer.parseInt(s.toString()) > 120) {
+                if (patientWeight.toInt() > 120) {
 
                     weightET.setError("Max weight is 120 Kg")
-                    patientWeight = Integer.parseInt(s.toString())
 
                 } else {
                     weightET.setError(null);
-                    patientWeight = if (s != null && s.length > 0) Integer.parseInt(s.toString()) else 0
 
                 }
             }
