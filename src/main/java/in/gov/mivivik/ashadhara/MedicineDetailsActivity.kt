@@ -26,7 +26,7 @@ import `in`.gov.mivivik.ashadhara.viewmodel.SaveMedicineViewModel
  */
 class MedicineDetailsActivity : AppCompatActivity() {
     private lateinit var saveButton: Button;
-    private val saveMedicineViewNodal: SaveMedicineViewModel by viewModels();
+    private val saveMedicineViewModel: SaveMedicineViewModel by viewModels();
     private var pgsBar: ProgressBar? = null
     /**
      * Stays -1 until an item is picked from the dropdown. Save refuses text that is not the picked
@@ -49,7 +49,7 @@ class MedicineDetailsActivity : AppCompatActivity() {
         saveButton = findViewById(R.id.btn_save)
         val locationOfBleed: EditText = findViewById(R.id.et_bleed_location)
         val weightET: EditText = findViewById(R.id.et_weight)
-        pgsBar = findViewById<View>(R.id.pBar) as ProgressBar
+        pgsBar = findViewById(R.id.pBar)
 
         val patientIdText: String? =
             Utility.getStringFromPreference(this, "patientReferNo")
@@ -77,8 +77,8 @@ class MedicineDetailsActivity : AppCompatActivity() {
         atcv.setAdapter(adapter);
 
         // To show medicine list when touch the AutoCompleteTextView
-        atcv.setOnTouchListener(OnTouchListener { p0, p1 ->
-            if (p1!!.action == MotionEvent.ACTION_DOWN) {
+        atcv.setOnTouchListener(OnTouchListener { v, event ->
+            if (event.action == MotionEvent.ACTION_DOWN) {
                 atcv.showDropDown()
             }
             // Returning false lets the normal touch handling (focus, cursor) run after the
@@ -103,8 +103,8 @@ class MedicineDetailsActivity : AppCompatActivity() {
         conceptionType.setAdapter(conceptionTypeAdapter);
 
         // To show conception type list when touch the AutoCompleteTextView
-        conceptionType.setOnTouchListener(OnTouchListener { p0, p1 ->
-            if (p1!!.action == MotionEvent.ACTION_DOWN) {
+        conceptionType.setOnTouchListener(OnTouchListener { v, event ->
+            if (event.action == MotionEvent.ACTION_DOWN) {
                 conceptionType.showDropDown()
             }
             false
@@ -126,8 +126,8 @@ class MedicineDetailsActivity : AppCompatActivity() {
         typeOfBleed.setAdapter(bleedAdapter);
 
         // To show bleed type list when touch the AutoCompleteTextView
-        typeOfBleed.setOnTouchListener(OnTouchListener { p0, p1 ->
-            if (p1!!.action == MotionEvent.ACTION_DOWN) {
+        typeOfBleed.setOnTouchListener(OnTouchListener { v, event ->
+            if (event.action == MotionEvent.ACTION_DOWN) {
                 typeOfBleed.showDropDown()
             }
             false
@@ -246,7 +246,7 @@ class MedicineDetailsActivity : AppCompatActivity() {
                     }
                     // Remarks go as an empty string when the field is blank. The conception type id is
                     // sent as text while the other ids stay numeric.
-                    saveMedicineViewNodal.setpatientMedicineData(
+                    saveMedicineViewModel.setpatientMedicineData(
                         this,
                         medicineId,
                         strNumOfVial.toInt(),
@@ -266,22 +266,21 @@ class MedicineDetailsActivity : AppCompatActivity() {
      * branches hide the progress bar.
      */
     private fun setObservers() {
-        val that = this;
-        saveMedicineViewNodal.shouldGetPatientMedicineData().observe(
+        saveMedicineViewModel.shouldGetPatientMedicineData().observe(
             this, Observer {
                 if (it) {
                     pgsBar?.visibility = View.GONE
-                    Toast.makeText(that, "Medicine details saved.", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "Medicine details saved.", Toast.LENGTH_SHORT).show()
 
                     // The activity is finished before the next screen starts, so Back from
                     // PatientActivity does not return to this form.
-                    that.finish();
+                    finish();
                     //redirect to next page
-                    val intent = Intent(that, PatientActivity::class.java)
-                    that.startActivity(intent)
+                    val intent = Intent(this, PatientActivity::class.java)
+                    startActivity(intent)
                 } else {
                     pgsBar?.visibility = View.GONE
-                    Utility.showAlert(that, "Please enter valid details.")
+                    Utility.showAlert(this, "Please enter valid details.")
                 }
                 // This also runs after finish(), which is harmless because the button is never
                 // shown again.
