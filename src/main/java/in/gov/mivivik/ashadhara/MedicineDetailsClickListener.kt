@@ -10,29 +10,29 @@ import kotlin.jvm.internal.Ref
  * click time, not at construction.
  */
 class MedicineDetailsClickListener(
-    refFirst: Ref.ObjectRef<*>,
-    refSecond: Ref.ObjectRef<*>,
-    firstView: AutoCompleteTextView,
+    refVials: Ref.ObjectRef<*>,
+    refLocation: Ref.ObjectRef<*>,
+    medicineView: AutoCompleteTextView,
     activity: MedicineDetailsActivity,
-    secondView: AutoCompleteTextView,
-    refThird: Ref.ObjectRef<*>
+    bleedTypeView: AutoCompleteTextView,
+    refRemarks: Ref.ObjectRef<*>
 ) : View.OnClickListener {
 
-    @JvmField val refFirst: Ref.ObjectRef<*> = refFirst
-    @JvmField val refSecond: Ref.ObjectRef<*> = refSecond
-    @JvmField val firstView: AutoCompleteTextView = firstView
+    @JvmField val refVials: Ref.ObjectRef<*> = refVials
+    @JvmField val refLocation: Ref.ObjectRef<*> = refLocation
+    @JvmField val medicineView: AutoCompleteTextView = medicineView
     @JvmField val activity: MedicineDetailsActivity = activity
-    @JvmField val secondView: AutoCompleteTextView = secondView
-    @JvmField val refThird: Ref.ObjectRef<*> = refThird
+    @JvmField val bleedTypeView: AutoCompleteTextView = bleedTypeView
+    @JvmField val refRemarks: Ref.ObjectRef<*> = refRemarks
     override fun onClick(view: View) {
 
         MedicineDetailsActivity.handleMedicineDetailsClick(
-            refFirst,
-            refSecond,
-            firstView,
+            refVials,
+            refLocation,
+            medicineView,
             activity,
-            secondView,
-            refThird, view
+            bleedTypeView,
+            refRemarks, view
         )
     }
 }
