@@ -35,19 +35,12 @@ class PasswordViewModel : BaseViewModel() {
             val response = repository.changePassword(request)
             // The match ignores case; a null response or message gives false.
             if (response?.message.equals("Password changed", ignoreCase = true) ) {
-                get_success().postValue(true)
+                _success.postValue(true)
 
             } else {
-                get_success().postValue(false)
+                _success.postValue(false)
             }
         }
-    }
-
-    /**
-     * Returns the same LiveData as isSuccess().
-     */
-    fun get_success(): MutableLiveData<Boolean> {
-        return _success
     }
 
     override fun onError(message:String) {
