@@ -39,13 +39,13 @@ object Utility {
     fun saveStringToPreference(context: Context, key: String, value: String) {
         val sharedPref = getPreference(context)
         // commit() writes synchronously on the calling thread, and its boolean result is ignored.
-        sharedPref!!.edit().putString(key, value).commit()
+        sharedPref.edit().putString(key, value).commit()
     }
 
     fun getStringFromPreference(context: Context, key: String): String? {
         val sharedPref = getPreference(context)
         // A missing key yields the supplied default rather than null.
-        return sharedPref!!.getString(key, "")
+        return sharedPref.getString(key, "")
     }
 
     private fun getPreference(context: Context): SharedPreferences {
@@ -114,7 +114,7 @@ object Utility {
 
     private fun clearPreferences(context: Context) {
         val sharedPref = getPreference(context)
-        val editor = sharedPref!!.edit()
+        val editor = sharedPref.edit()
         editor.clear()
         editor.apply()
 

@@ -45,11 +45,11 @@ class PatientMedicineDetailsAdapter : BaseAdapter {
             viewHolder = ViewHolder()
             row =
                 LayoutInflater.from(context).inflate(R.layout.patient_medicine_row, parent, false)
-            viewHolder!!.medicineName = row!!.findViewById(R.id.medicineNameTxt)
-            viewHolder!!.doseTxt = row!!.findViewById(R.id.doseTxt)
-            viewHolder!!.dateTxt = row!!.findViewById(R.id.dateTxt)
+            viewHolder.medicineName = row.findViewById(R.id.medicineNameTxt)
+            viewHolder.doseTxt = row.findViewById(R.id.doseTxt)
+            viewHolder.dateTxt = row.findViewById(R.id.dateTxt)
 
-            row!!.setTag(viewHolder)
+            row.setTag(viewHolder)
 
         } else {
             row = convertView
@@ -62,7 +62,7 @@ class PatientMedicineDetailsAdapter : BaseAdapter {
 
 
         // medicine ids are 1-based indexes into Utility.medicineArray
-        viewHolder.medicineName.text = Utility.medicineArray[(medicineDetails[position].medicineName!!.toInt()) - 1]
+        viewHolder.medicineName.text = Utility.medicineArray[(medicineDetails[position].medicineName.toInt()) - 1]
         // For example, numberOfVials 2 is shown as "2 vials".
         viewHolder.doseTxt.text = medicineDetails[position].numberOfVials.toString() + " vials"
         viewHolder.dateTxt.text = medicineDetails[position].createdAt.toString()

@@ -44,10 +44,10 @@ class SavedMedicineDetailsAdapter : BaseAdapter {
         if (convertView == null) {
             viewHolder = ViewHolder()
             row = LayoutInflater.from(context).inflate(R.layout.saved_medicine_row, parent, false)
-            viewHolder!!.patientName = row.findViewById(R.id.patientNameTxt)
-            viewHolder!!.medicineName = row.findViewById(R.id.medicineNameTxt)
-            viewHolder!!.dateTxt = row.findViewById(R.id.dateTxt)
-            row!!.setTag(viewHolder)
+            viewHolder.patientName = row.findViewById(R.id.patientNameTxt)
+            viewHolder.medicineName = row.findViewById(R.id.medicineNameTxt)
+            viewHolder.dateTxt = row.findViewById(R.id.dateTxt)
+            row.setTag(viewHolder)
         } else {
             row = convertView
         }
