@@ -93,8 +93,7 @@ class FeedbackActivity : AppCompatActivity() {
         ratingET.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 ratingArray.indexOf(ratingET.text.toString())
-                val ratem = ratingET.text.toString()
-                rating = ratem
+                rating = ratingET.text.toString()
                 ratingET.error = null
             }
 
@@ -182,16 +181,16 @@ class FeedbackActivity : AppCompatActivity() {
         }
 
         vialsET.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             // The vials error clears only once the text holds a non-blank character.
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0.toString().trim().isNotEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s.toString().trim().isNotEmpty()) {
                     vialsET.error = null
                 }
             }

@@ -94,8 +94,8 @@ class PatientActivity : AppCompatActivity() {
 
     private fun setObservers() {
         // true opens the medicine history, false means the patient id was not found
-        patientViewModel.shouldGetPatientData().observe(this, { isLoading ->
-            if (isLoading) {
+        patientViewModel.shouldGetPatientData().observe(this, { found ->
+            if (found) {
                 pgsBar?.visibility = View.GONE
                 // This screen is finished so that going back from the history does not return to
                 // id entry.
